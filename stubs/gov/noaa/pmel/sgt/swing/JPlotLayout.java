@@ -1,0 +1,90 @@
+// Stand-in for NOAA PMEL's SGT toolkit, which no registry serves: only what dravaRa.SGT_Chart uses.
+package gov.noaa.pmel.sgt.swing;
+
+import gov.noaa.pmel.sgt.CartesianGraph;
+import gov.noaa.pmel.sgt.ColorMap;
+import gov.noaa.pmel.sgt.GridAttribute;
+import gov.noaa.pmel.sgt.GridCartesianRenderer;
+import gov.noaa.pmel.sgt.JPane;
+import gov.noaa.pmel.sgt.Layer;
+import gov.noaa.pmel.sgt.dm.SGTData;
+import gov.noaa.pmel.sgt.dm.SimpleGrid;
+import gov.noaa.pmel.util.Dimension2D;
+import gov.noaa.pmel.util.Rectangle2D;
+
+import java.awt.Graphics;
+import java.awt.Image;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Plot pane that paints its grid as a raster of coloured cells, x to the right and y upwards,
+ * each cell coloured by the grid attribute's colour map. A new z array is painted at once.
+ */
+public class JPlotLayout extends JPane {
+  private SimpleGrid grid;
+  private GridAttribute attribute;
+  private JPane keyPane = new JPane();
+  private Layer layer = new Layer(new CartesianGraph(new GridCartesianRenderer()));
+
+  public JPlotLayout(boolean isGrid, boolean isXTime, boolean isYTime, String id, Image img,
+      boolean isKeyPane) {
+  }
+
+  public void addData(SGTData data, GridAttribute attribute, String label) {
+    this.grid = (SimpleGrid) data;
+    this.attribute = attribute;
+    grid.addPropertyChangeListener(new PropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent e) {
+        repaint();
+      }
+    });
+    repaint();
+  }
+
+  /** The size given is also the preferred size, so layouts that honour it keep it. */
+  public void setSize(java.awt.Dimension size) {
+    super.setSize(size);
+    setPreferredSize(size);
+  }
+
+  public JPane getKeyPane() {
+    return keyPane;
+  }
+
+  public Layer getFirstLayer() {
+    return layer;
+  }
+
+  // Editing, titles and key layout are not offered by this stand-in.
+  public void setEditClasses(boolean edit) {
+  }
+
+  public void setTitles(String title, String subtitle1, String subtitle2) {
+  }
+
+  public void setKeyLayerSizeP(Dimension2D size) {
+  }
+
+  public void setKeyBoundsP(Rectangle2D.Double bounds) {
+  }
+
+  protected void paintComponent(Graphics g) {
+    super.paintComponent(g);
+    if (grid == null) return;
+    int nx = grid.getXArray().length;
+    int ny = grid.getYArray().length;
+    double[] z = grid.getZArray();
+    ColorMap cmap = attribute.getColorMap();
+    double w = (double) getWidth() / nx;
+    double h = (double) getHeight() / ny;
+    for (int ix = 0; ix < nx; ix++) {
+      for (int iy = 0; iy < ny; iy++) {
+        g.setColor(cmap.getColor(z[ix * ny + iy]));
+        int x0 = (int) (ix * w);
+        int y0 = (int) ((ny - 1 - iy) * h);
+        g.fillRect(x0, y0, (int) ((ix + 1) * w) - x0, (int) ((ny - iy) * h) - y0);
+      }
+    }
+  }
+}
