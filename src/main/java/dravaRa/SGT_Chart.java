@@ -63,11 +63,13 @@ public class SGT_Chart {
     model=m;
     Dimension d1=m.getDimensions().get(0);
     Dimension d2=m.getDimensions().get(1);
+    Dimension d3=m.getDimensions().get(2);
     
      // Point counts are the maximum index times the oversampling, then rounded by
      // getNearestFourierNumber to the size the FFT used.
      maxIncrt1 = d1.getMaxIndex() *d1.getOversampling();
      maxIncrt2 = d2.getMaxIndex() *d2.getOversampling();
+     maxIncrt3 = d3.getMaxIndex() *d3.getOversampling();
     fmaxIncrt1=InplaceFFT3D.getNearestFourierNumber(maxIncrt1);
     fmaxIncrt2=InplaceFFT3D.getNearestFourierNumber(maxIncrt2);
     fmaxIncrt3=InplaceFFT3D.getNearestFourierNumber(maxIncrt3);
