@@ -968,18 +968,29 @@ public Vector<FormField> getFields() {
 		if (ndim == 1)
 			sum += getIntensity2(new double[] {schedule[i][0]});			
 		else
-			sum += getIntensity2(new double[] {schedule[i][0], schedule[i][1]});	
+			sum += getIntensity2(schedule[i]);	
 	}
 		return (sum/Math.sqrt(schedule.length));
 
 	}        
     // Gets relative sensitivity of a uniformly sampled schedule 
  	public double relativeUniformSensitivity() {
-		// Covers every grid point from 1 to maxIndex, with no oversampling. For ndim 3 neither
-		// branch runs and the result is 0.
+		// Covers every grid point from 1 to maxIndex, with no oversampling.
 		double in = 0.0;
 		double sum = 0.0;		
-		if (ndim ==2) {
+		if (ndim ==3) {
+			Dimension dim1 =  dims.get(0);
+			Dimension dim2 =  dims.get(1);
+			Dimension dim3 =  dims.get(2);
+			for(double i=1; i<=dim1.getMaxIndex(); i=i+1) {
+				for(double j=1; j<=dim2.getMaxIndex(); j=j+1) {
+					for(double k=1; k<=dim3.getMaxIndex(); k=k+1) {
+						sum += getIntensity2(new double[] {i, j, k});
+					}
+				}
+			}
+		}
+		else if (ndim ==2) {
 			Dimension dim1 =  dims.get(0);
 			Dimension dim2 =  dims.get(1);
 			for(double i=1; i<=dim1.getMaxIndex(); i=i+1) {

@@ -187,7 +187,8 @@ public class Stats {
 
     /**
      * Unlike median, this reads the single row list[column] rather than one column across all
-     * rows, and n counts the nonzero entries of that row.
+     * rows, and gives the median of its n nonzero entries, which sort to the top of the row. A row
+     * with no nonzero entry gives 0.
      */
     public static double median2(double[][] list, int column) {
         int n = 0;
@@ -200,8 +201,11 @@ public class Stats {
             sortedList[i] = list[column][i];
         }
         Arrays.sort(sortedList);
-        int middle = (sortedList.length - (n / 2)) - 1;
-        if ((sortedList.length - n) % 2 == 1) {
+        int middle = sortedList.length - n + n / 2;
+        if (n == 0) {
+            return 0;
+        }
+        if (n % 2 == 1) {
             ret = sortedList[middle];
             return ret;
         } else {
