@@ -478,6 +478,74 @@ public class Dimension {
 				return ndim;
 			}
 		});
+		f.add(new FormField("Exponent", Double.class) {
+			public void changeAction() {
+				exponent = getValue();
+			}
+
+			public Double getValue() {
+				return exponent;
+			}
+
+			public String getName() {
+				return "Exponent t" + ndim;
+			}
+
+			@Override
+			public void setValueByString(String s) {
+				exponent = Double.parseDouble(s);
+				this.changeAction();
+			}
+
+			public String validate(String s) {
+				try {
+					Double.parseDouble(s);
+				} catch (Exception e) {
+					System.err.println("ERROR: Incorrect input for "
+							+ this.getName() + " Automatically reset to 0");
+					return "0";
+				}
+				return s;
+			}
+
+			public int getNDim() {
+				return ndim;
+			}
+		});
+		f.add(new FormField("Bursty", Integer.class) {
+			public void changeAction() {
+				burstyValue = getValue();
+			}
+
+			public Integer getValue() {
+				return burstyValue;
+			}
+
+			public String getName() {
+				return "Bursty t" + ndim;
+			}
+
+			@Override
+			public void setValueByString(String s) {
+				burstyValue = Integer.parseInt(s);
+				this.changeAction();
+			}
+
+			public String validate(String s) {
+				try {
+					Integer.parseInt(s);
+				} catch (Exception e) {
+					System.err.println("ERROR: Incorrect input for "
+							+ this.getName() + " Automatically reset to 0");
+					return "0";
+				}
+				return s;
+			}
+
+			public int getNDim() {
+				return ndim;
+			}
+		});
 		return f;
 	}
 

@@ -82,9 +82,9 @@ public class ScheduleTool {
         CmdLineParser.Option jcouplt2 = parser.addStringOption("jcouplt2");
         CmdLineParser.Option jcouplt3 = parser.addStringOption("jcouplt3");
 
-        CmdLineParser.Option jcoupleFreqt1 = parser.addDoubleOption("jcouplFreqt1");
-        CmdLineParser.Option jcoupleFreqt2 = parser.addDoubleOption("jcouplFreqt2");
-        CmdLineParser.Option jcoupleFreqt3 = parser.addDoubleOption("jcouplFreqt3");
+        CmdLineParser.Option jcoupleFreqt1 = parser.addDoubleOption("jcoupleFreqt1");
+        CmdLineParser.Option jcoupleFreqt2 = parser.addDoubleOption("jcoupleFreqt2");
+        CmdLineParser.Option jcoupleFreqt3 = parser.addDoubleOption("jcoupleFreqt3");
 
         CmdLineParser.Option expt1 = parser.addDoubleOption("expt1");
         CmdLineParser.Option expt2 = parser.addDoubleOption("expt2");
@@ -353,13 +353,13 @@ public class ScheduleTool {
             params.add(new Parameter("J-Coupling t3", jcouplt3Val));
         }
         if (jcoupleFreqt1Val != null) {
-            params.add(new Parameter("J-Coupling Frequency t1", jcoupleFreqt1Val));
+            params.add(new Parameter("J-Coupling Value t1", jcoupleFreqt1Val));
         }
         if (jcoupleFreqt2Val != null) {
-            params.add(new Parameter("J-Coupling Frequency t2", jcoupleFreqt2Val));
+            params.add(new Parameter("J-Coupling Value t2", jcoupleFreqt2Val));
         }
         if (jcoupleFreqt3Val != null) {
-            params.add(new Parameter("J-Coupling Frequency t3", jcoupleFreqt3Val));
+            params.add(new Parameter("J-Coupling Value t3", jcoupleFreqt3Val));
         }
         if (burstyt1Val != null) {
             params.add(new Parameter("Bursty t1", burstyt1Val));

@@ -925,12 +925,12 @@ public Vector<FormField> getFields() {
 		int t = 0;
 		for (Dimension dim : dims) {
 			double sw = dim.getSweepWidth()*dim.getOversampling();
-			if (dim.getJCoupling()=="None")
+			if (dim.getJCoupling().equals("None"))
 				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getDecayRate(),dim.getExponent()));
-			if (dim.getJCoupling()=="sin")
+			if (dim.getJCoupling().equals("sin"))
 				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getDecayRate(),dim.getExponent()))*Math.abs(Math.sin(Math.PI*dim.getJCouplingFreq()*((inc[t]-1) * (1/sw))));
-			if (dim.getJCoupling()=="cos")
-				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getDecayRate(),dim.getExponent()))*Math.abs(Math.cos(Math.PI*dim.getJCouplingFreq()*( inc[t] * (1/sw))));
+			if (dim.getJCoupling().equals("cos"))
+				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getDecayRate(),dim.getExponent()))*Math.abs(Math.cos(Math.PI*dim.getJCouplingFreq()*((inc[t]-1) * (1/sw))));
 			t++;
 		}
 	
@@ -947,11 +947,11 @@ public Vector<FormField> getFields() {
 		int t = 0;
 		for (Dimension dim : dims) {
 			double sw = dim.getSweepWidth()*dim.getOversampling();			
-			if (dim.getJCoupling()=="None")
+			if (dim.getJCoupling().equals("None"))
 				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getR2(),dim.getExponent()));
-			if (dim.getJCoupling()=="sin")				
+			if (dim.getJCoupling().equals("sin"))				
 				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getR2(),dim.getExponent()))*Math.abs(Math.sin(Math.PI*dim.getJCouplingFreq()*((inc[t]-1) * (1/sw))));
-			if (dim.getJCoupling()=="cos")				
+			if (dim.getJCoupling().equals("cos"))				
 				intensity *= Math.exp(-Math.pow(((inc[t]-1) * (1/sw))*dim.getR2(),dim.getExponent()))*Math.abs(Math.cos(Math.PI*dim.getJCouplingFreq()*( (inc[t]-1) * (1/sw))));
 			t++;
 		}
@@ -1436,6 +1436,13 @@ public boolean pointExists(int[] coord) {
 		}
 		
 }
+        // Total Points is clamped to the grid as the window's refresh does, since a maximum
+        // increment given after refactor can shrink the grid below the derived count.
+        for (FormField f : getFields()) {
+            if (f.getName().equals("Total Points")) {
+                f.setValueByString(f.validate(String.valueOf(f.getValue())));
+            }
+        }
         }
         public boolean isRequiredParameter(String s) {
 

@@ -58,7 +58,7 @@ public class CommandLineCreator {
 			if (d.getExponent() != 1)
 				ds += " --expt" + nd + " " + d.getExponent();
 			if (d.getOversampling() != 1)
-				ds += " --oversamplt" + nd + " " + d.getOversampling();
+				ds += " --oversamplt" + nd + " " + d.getOversampling() + "X";
 			if (d.getBurstyValue() != 0)
 				ds += " --burstyt" + nd + " " + d.getBurstyValue();
 			nd++;
