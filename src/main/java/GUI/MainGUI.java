@@ -7,6 +7,7 @@ import dravaRa.SchedulerModel;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -28,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -68,6 +70,7 @@ public class MainGUI implements ActionListener{
 	JButton abortButton = new JButton("Abort");
 	JButton refactorButton = new JButton("Compute Defaults");
 	JButton helpButton = new JButton("Help");
+	JButton anglesButton = new JButton("Radial Angles");
 	
 	public void actionPerformed(ActionEvent e)
 	{
@@ -109,6 +112,10 @@ public class MainGUI implements ActionListener{
 		else if (source == helpButton)
 		{
 			BrowserOpener.openURL("http://scheduler-docs.example/nmr/sample%5Fscheduler/");
+		}
+		else if (source == anglesButton)
+		{
+			new AnglesPopup(model);
 		}
 	}//end actionPerformed method
 
@@ -279,10 +286,14 @@ public class MainGUI implements ActionListener{
 		pane.add(createButton,c);
 		pane.add(progressBar,c);	//shows progress of schedule creation bar
 		c.gridx++;
-		// The Abort and Help buttons share a cell, with Help anchored to the east side.
+		// The Abort and Help buttons share a cell, with Help anchored to the east side and Radial
+		// Angles beside it.
 		pane.add(abortButton,c);	//aborts schedule thread
 		c.anchor = GridBagConstraints.EAST;
-		pane.add(helpButton,c);
+		JPanel helpPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+		helpPanel.add(anglesButton);
+		helpPanel.add(helpButton);
+		pane.add(helpPanel,c);
 	}// end addComponentToPane
 	
 	//generates UI (Swing)
@@ -291,6 +302,7 @@ public class MainGUI implements ActionListener{
 		refactorButton.addActionListener(this);
 		abortButton.addActionListener(this);
 		helpButton.addActionListener(this);
+		anglesButton.addActionListener(this);
 		abortButton.setVisible(false);
 		// The progress bar must exist before addComponentsToPane adds it below.
 		progressBar = new JProgressBar(0, 100);

@@ -58,14 +58,14 @@ public class SchedulePopup1D extends SchedulePopup{
 		Dimension d1 = (Dimension) model.getDimensions().get(0);
 		
 		// Points span the sweep width centred on zero. With a sweep width of 1000 and a Fourier
-		// number of 128, the step is 7.8125. Point i then sits at -500 + (i+1)*7.8125, so the
-		// first point is at -492.1875.
+		// number of 128, the step is 7.8125. Point i then sits at -500 + i*7.8125, so the first
+		// point is at -500 and zero frequency, at index 64, at 0 Hz.
 		double t1incr = d1.getSweepWidth()/ InplaceFFT3D.getNearestFourierNumber(d1.getMaxIndex());
 		double t1start = -d1.getSweepWidth()/2;
 		imagSeries.setNotify(false);
 		imagSeries.clear();
 		for (int i=0; i<data.length; i++) {
-			imagSeries.add(t1start + (i+1)*t1incr, data[i]);
+			imagSeries.add(t1start + i*t1incr, data[i]);
 		}
 		imagSeries.setNotify(true);
 	}

@@ -515,9 +515,10 @@ public Vector<FormField> getFields() {
 		        }
 		   }
 		 
-		   public void setExtra(Boolean b) {
+		   @Override
+		   public void setExtra(Object b) {
 		          // Static flag, so this affects every model.
-		          useRandomSeed = b;
+		          useRandomSeed = (Boolean) b;
 		   }
 
                     @Override
