@@ -286,11 +286,11 @@ public class MainGUI implements ActionListener{
 		pane.add(createButton,c);
 		pane.add(progressBar,c);	//shows progress of schedule creation bar
 		c.gridx++;
-		// The Abort and Help buttons share a cell, with Help anchored to the east side and Radial
-		// Angles beside it.
-		pane.add(abortButton,c);	//aborts schedule thread
+		// The Abort, Radial Angles and Help buttons share a cell, anchored to the east side in one
+		// row, so that Abort, shown while a schedule runs, never covers the others.
 		c.anchor = GridBagConstraints.EAST;
 		JPanel helpPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+		helpPanel.add(abortButton);	//aborts schedule thread
 		helpPanel.add(anglesButton);
 		helpPanel.add(helpButton);
 		pane.add(helpPanel,c);
