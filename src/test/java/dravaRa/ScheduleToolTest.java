@@ -258,12 +258,7 @@ public class ScheduleToolTest {
     }
 
     static void set(Vector<FormField> fields, String name, String value) {
-        for (FormField f : fields) {
-            if (f.getName().equals(name)) {
-                f.setValueByString(f.validate(value));
-                return;
-            }
-        }
-        throw new AssertionError("no field " + name);
+        FormField f = SchedulerModelTest.field(fields, name);
+        f.setValueByString(f.validate(value));
     }
 }
