@@ -298,11 +298,6 @@ public class MainGUI implements ActionListener{
 	
 	//generates UI (Swing)
 	private void createAndShowGUI() {
-		createButton.addActionListener(this);
-		refactorButton.addActionListener(this);
-		abortButton.addActionListener(this);
-		helpButton.addActionListener(this);
-		anglesButton.addActionListener(this);
 		abortButton.setVisible(false);
 		// The progress bar must exist before addComponentsToPane adds it below.
 		progressBar = new JProgressBar(0, 100);
@@ -661,6 +656,12 @@ public class MainGUI implements ActionListener{
 		// The model gets a back-reference before the window exists, so it can report progress and
 		// completion.
 		model.setGui(this);
+		// The buttons outlive each rebuild of the window, so their listeners are registered once here.
+		createButton.addActionListener(this);
+		refactorButton.addActionListener(this);
+		abortButton.addActionListener(this);
+		helpButton.addActionListener(this);
+		anglesButton.addActionListener(this);
 		//Schedule a job for the event dispatch thread, creating and showing this application's GUI.
 		SwingUtilities.invokeLater(new Runnable() 
 		{

@@ -145,9 +145,7 @@ public class WindowTest {
             assertTrue(model.getDimensions().get(0).getMaxIndex() > 20);
 
             gui.helpButton.doClick();
-            gui.anglesButton.doClick();
         });
-        assertEquals(1, frames("Radial Angles").size());
 
         JFrame before = gui.frame;
         SwingUtilities.invokeAndWait(() ->
@@ -157,6 +155,9 @@ public class WindowTest {
         assertFalse(before.isDisplayable());
         assertEquals(3, model.getDimensions().size());
         panel(gui, "Nucleus t3");
+        // After the rebuild, one press of Radial Angles is handled once.
+        SwingUtilities.invokeAndWait(() -> gui.anglesButton.doClick());
+        assertEquals(1, frames("Radial Angles").size());
     }
 
     @Test(timeout = 60000)
