@@ -1169,7 +1169,7 @@ public void sortPoints() throws InterruptedException {
                 int[] point = new int[ndim];
 		for (i = 0; i < ndim; i++)
 			point[i] = (int)list[index][i];
-		// addPoint refuses duplicates and coordinates below 1. A refused pick still lowers
+		// addPoint refuses duplicates and coordinates outside the grid. A refused pick still lowers
 		// largest, so that entry is never offered again.
 		if (addPoint(count, point )) {
 			count++;
@@ -1224,11 +1224,11 @@ public void sortPoints() throws InterruptedException {
 //   Output: true or false
 //	============================================
 public boolean addPoint(int count,int[] coord) {
-    // A coordinate of 0 or less, which bursty offsets can produce near the start of the grid,
-    // makes the point invalid.
+    // A coordinate of 0 or less, or past the grid's last index (maxIndex × oversampling), which
+    // bursty offsets can produce near either end of the grid, makes the point invalid.
     boolean eq0 = false;
     for (int i = 0; i < ndim; i++) {
-        if (coord[i] <= 0) {
+        if (coord[i] <= 0 || coord[i] > dims.get(i).getMaxIndex() * dims.get(i).getOversampling()) {
             eq0 = true;
         }
     }

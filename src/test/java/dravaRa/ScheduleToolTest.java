@@ -226,6 +226,19 @@ public class ScheduleToolTest {
     }
 
     @Test
+    public void burstyNeighboursStayInsideTheGrid() throws Exception {
+        run("--molWeight", "25000", "--field", "700", "--nuclt1", "13C", "--nuclt2", "15N", "--swt1", "6000",
+                "--swt2", "2200", "--maxIncrt1", "20", "--maxIncrt2", "16", "--totalPoints", "100",
+                "--constTimet1", "true", "--burstyt1", "4", "--seed", "1", "--sched", "c.dat", "--fftdata", "f.txt");
+        List<String> sched = lines("c.dat");
+        assertEquals(100, sched.size());
+        for (String row : sched) {
+            assertTrue(row, Integer.parseInt(row.split(" ")[0]) <= 20);
+        }
+        assertEquals(1 + 32 * 16, lines("f.txt").size());
+    }
+
+    @Test
     public void commandLineOfTheWindowsModelReproducesItsSchedule() throws Exception {
         // The model as ScheduleTool builds it for the window, then edited field by field.
         Vector<Parameter> params = new Vector<Parameter>();
