@@ -12,6 +12,10 @@ public class ContourLevels {
     levels.add(level);
   }
 
+  public Vector<Double> getLevels() {
+    return levels;
+  }
+
   public void setDefaultContourLineAttribute(DefaultContourLineAttribute attribute) {
     this.attribute = attribute;
   }

@@ -12,6 +12,7 @@ import gov.noaa.pmel.sgt.dm.SimpleGrid;
 import gov.noaa.pmel.util.Dimension2D;
 import gov.noaa.pmel.util.Rectangle2D;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.beans.PropertyChangeEvent;
@@ -19,7 +20,8 @@ import java.beans.PropertyChangeListener;
 
 /**
  * Plot pane that paints its grid as a raster of coloured cells, x to the right and y upwards,
- * each cell coloured by the grid attribute's colour map. A new z array is painted at once.
+ * each cell coloured by the grid attribute's colour map, with the attribute's contour levels drawn
+ * over it. A new z array or new contour levels are painted at once.
  */
 public class JPlotLayout extends JPane {
   private SimpleGrid grid;
@@ -34,11 +36,13 @@ public class JPlotLayout extends JPane {
   public void addData(SGTData data, GridAttribute attribute, String label) {
     this.grid = (SimpleGrid) data;
     this.attribute = attribute;
-    grid.addPropertyChangeListener(new PropertyChangeListener() {
+    PropertyChangeListener repainter = new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent e) {
         repaint();
       }
-    });
+    };
+    grid.addPropertyChangeListener(repainter);
+    attribute.addPropertyChangeListener(repainter);
     repaint();
   }
 
@@ -84,6 +88,26 @@ public class JPlotLayout extends JPane {
         int x0 = (int) (ix * w);
         int y0 = (int) ((ny - 1 - iy) * h);
         g.fillRect(x0, y0, (int) ((ix + 1) * w) - x0, (int) ((ny - iy) * h) - y0);
+      }
+    }
+    // Each contour level is drawn in white on every shared edge of two neighbouring cells whose
+    // values lie on either side of it.
+    g.setColor(Color.WHITE);
+    for (double level : attribute.getContourLevels().getLevels()) {
+      for (int ix = 0; ix < nx; ix++) {
+        for (int iy = 0; iy < ny; iy++) {
+          boolean below = z[ix * ny + iy] < level;
+          int x0 = (int) (ix * w);
+          int x1 = (int) ((ix + 1) * w);
+          int y0 = (int) ((ny - 1 - iy) * h);
+          int y1 = (int) ((ny - iy) * h);
+          if (ix + 1 < nx && below != (z[(ix + 1) * ny + iy] < level)) {
+            g.drawLine(x1, y0, x1, y1);
+          }
+          if (iy + 1 < ny && below != (z[ix * ny + iy + 1] < level)) {
+            g.drawLine(x0, y0, x1, y0);
+          }
+        }
       }
     }
   }
