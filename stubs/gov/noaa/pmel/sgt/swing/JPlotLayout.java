@@ -80,32 +80,29 @@ public class JPlotLayout extends JPane {
     int ny = grid.getYArray().length;
     double[] z = grid.getZArray();
     ColorMap cmap = attribute.getColorMap();
-    double w = (double) getWidth() / nx;
-    double h = (double) getHeight() / ny;
+    // Cell (ix, iy) spans xs[ix]..xs[ix + 1] and, y upwards, ys[iy + 1]..ys[iy].
+    int[] xs = new int[nx + 1];
+    int[] ys = new int[ny + 1];
+    for (int ix = 0; ix <= nx; ix++) xs[ix] = (int) ((double) ix * getWidth() / nx);
+    for (int iy = 0; iy <= ny; iy++) ys[iy] = (int) ((double) (ny - iy) * getHeight() / ny);
     for (int ix = 0; ix < nx; ix++) {
       for (int iy = 0; iy < ny; iy++) {
         g.setColor(cmap.getColor(z[ix * ny + iy]));
-        int x0 = (int) (ix * w);
-        int y0 = (int) ((ny - 1 - iy) * h);
-        g.fillRect(x0, y0, (int) ((ix + 1) * w) - x0, (int) ((ny - iy) * h) - y0);
+        g.fillRect(xs[ix], ys[iy + 1], xs[ix + 1] - xs[ix], ys[iy] - ys[iy + 1]);
       }
     }
-    // Each contour level is drawn in white on every shared edge of two neighbouring cells whose
-    // values lie on either side of it.
+    // Each contour level is drawn in white, over the whole raster, on every shared edge of two
+    // neighbouring cells whose values lie on either side of it.
     g.setColor(Color.WHITE);
     for (double level : attribute.getContourLevels().getLevels()) {
       for (int ix = 0; ix < nx; ix++) {
         for (int iy = 0; iy < ny; iy++) {
           boolean below = z[ix * ny + iy] < level;
-          int x0 = (int) (ix * w);
-          int x1 = (int) ((ix + 1) * w);
-          int y0 = (int) ((ny - 1 - iy) * h);
-          int y1 = (int) ((ny - iy) * h);
           if (ix + 1 < nx && below != (z[(ix + 1) * ny + iy] < level)) {
-            g.drawLine(x1, y0, x1, y1);
+            g.drawLine(xs[ix + 1], ys[iy + 1], xs[ix + 1], ys[iy]);
           }
           if (iy + 1 < ny && below != (z[ix * ny + iy + 1] < level)) {
-            g.drawLine(x0, y0, x1, y0);
+            g.drawLine(xs[ix], ys[iy + 1], xs[ix + 1], ys[iy + 1]);
           }
         }
       }
