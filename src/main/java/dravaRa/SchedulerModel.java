@@ -1169,8 +1169,8 @@ public void sortPoints() throws InterruptedException {
                 int[] point = new int[ndim];
 		for (i = 0; i < ndim; i++)
 			point[i] = (int)list[index][i];
-		// addPoint refuses duplicates and coordinates outside the grid. A refused pick still lowers
-		// largest, so that entry is never offered again.
+		// addPoint refuses duplicates, coordinates outside the grid and the far corner. A refused
+		// pick still lowers largest, so that entry is never offered again.
 		if (addPoint(count, point )) {
 			count++;
                        
@@ -1211,7 +1211,7 @@ public void sortPoints() throws InterruptedException {
 		}
 	}
 	// The far corner (maxIndex × oversampling in every dimension) is left out of list by
-	// possiblePointTable, so it cannot already be in the schedule.
+	// possiblePointTable and refused by addPoint, so it cannot already be in the schedule.
 	if (count < forceTotalPoints) {
 		for (int i=0;i<ndim;i++)
                     schedule[count][i] = dims.get(i).getMaxIndex() * dims.get(i).getOversampling();
@@ -1225,16 +1225,20 @@ public void sortPoints() throws InterruptedException {
 //	============================================
 public boolean addPoint(int count,int[] coord) {
     // A coordinate of 0 or less, or past the grid's last index (maxIndex × oversampling), which
-    // bursty offsets can produce near either end of the grid, makes the point invalid.
+    // bursty offsets can produce near either end of the grid, makes the point invalid. So does the
+    // far corner (the last index in every dimension), which sortPoints writes itself.
     boolean eq0 = false;
+    boolean corner = true;
     for (int i = 0; i < ndim; i++) {
         if (coord[i] <= 0 || coord[i] > dims.get(i).getMaxIndex() * dims.get(i).getOversampling()) {
             eq0 = true;
         }
+        if (coord[i] != dims.get(i).getMaxIndex() * dims.get(i).getOversampling())
+            corner = false;
     }
 		// Only a new, valid point is written, at row count. The caller advances count only when
 		// this returns true.
-		if (!pointExists(coord) && !eq0) {
+		if (!pointExists(coord) && !eq0 && !corner) {
                     for (int i = 0; i < ndim; i++) {
                         schedule[count][i] = coord[i];
                     }

@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -229,9 +230,12 @@ public class ScheduleToolTest {
     public void burstyNeighboursStayInsideTheGrid() throws Exception {
         run("--molWeight", "25000", "--field", "700", "--nuclt1", "13C", "--nuclt2", "15N", "--swt1", "6000",
                 "--swt2", "2200", "--maxIncrt1", "20", "--maxIncrt2", "16", "--totalPoints", "100",
-                "--constTimet1", "true", "--burstyt1", "4", "--seed", "1", "--sched", "c.dat", "--fftdata", "f.txt");
+                "--constTimet1", "true", "--constTimet2", "true", "--burstyt1", "4", "--burstyt2", "3", "--seed", "6",
+                "--sched", "c.dat", "--fftdata", "f.txt");
         List<String> sched = lines("c.dat");
         assertEquals(100, sched.size());
+        assertEquals(100, new HashSet<String>(sched).size());
+        assertEquals("20 16", sched.get(99));
         for (String row : sched) {
             assertTrue(row, Integer.parseInt(row.split(" ")[0]) <= 20);
         }
