@@ -1230,10 +1230,11 @@ public boolean addPoint(int count,int[] coord) {
     boolean eq0 = false;
     boolean corner = true;
     for (int i = 0; i < ndim; i++) {
-        if (coord[i] <= 0 || coord[i] > dims.get(i).getMaxIndex() * dims.get(i).getOversampling()) {
+        int last = dims.get(i).getMaxIndex() * dims.get(i).getOversampling();
+        if (coord[i] <= 0 || coord[i] > last) {
             eq0 = true;
         }
-        if (coord[i] != dims.get(i).getMaxIndex() * dims.get(i).getOversampling())
+        if (coord[i] != last)
             corner = false;
     }
 		// Only a new, valid point is written, at row count. The caller advances count only when
