@@ -172,10 +172,11 @@ public class Dimension {
 		});
 		f.add(new FormField("Constant Time", String.class) {
 			public void changeAction() {
-				// Constant time pins lineWidth to 1, and refactor() then leaves lineWidth and
-				// decayRate alone.
+				// Constant time pins lineWidth to 1 and decayRate to 0, as the window shows it, and
+				// refactor() then leaves both alone. A Decay Rate set after this still wins.
 				if(this.getValue()) {
 					lineWidth = 1;
+					decayRate = 0;
 				}
 			}
 
@@ -701,7 +702,8 @@ public class Dimension {
 	}
 	
 	/**
-	 * Recalculates R2 rate, maximum increment, linewidth and decay rate
+	 * Recalculates R2 rate, maximum increment, linewidth and decay rate. A constant-time
+	 * dimension keeps the linewidth 1 and decay rate 0 that its Constant Time field set.
 	 */
 	public void refactor() {
 		// Order matters here: R2 must be set before lineWidth and decayRate are derived from it.

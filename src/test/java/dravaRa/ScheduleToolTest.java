@@ -258,6 +258,9 @@ public class ScheduleToolTest {
         set(model.getDimensions().get(0).getFields(), "Bursty t1", "3");
         set(model.getDimensions().get(1).getFields(), "Oversapmling t2", "2X");
         set(model.getFields(), "Total Points", "120");
+        // Constant Time ticked as in the window, which then writes 0 into the Decay Rate.
+        set(model.getDimensions().get(0).getFields(), "Constant Time t1", "true");
+        set(model.getDimensions().get(0).getFields(), "Decay Rate t1", "0");
         for (FormField f : model.getFields()) {
             if (f.getName().equals("Seed")) {
                 f.setExtra(false);

@@ -88,9 +88,11 @@ public class SchedulerModelTest {
         assertEquals(Math.round(Math.PI * 100 * (0.369 * 19.0652 + 1.362)) / 100.0 * 1.18, t2.getR2(), 1e-2);
         assertEquals((int) (0.16 * t1.getMaxIndex() * t2.getMaxIndex()), (int) model.getForceTotalPoints());
 
-        // Constant time keeps the decay rate through Compute Defaults.
+        // Constant time sets the decay rate to 0; one set after it is kept through Compute Defaults.
         set(t1.getFields(), "Decay Rate t1", "5");
         set(t1.getFields(), "Constant Time t1", "true");
+        assertEquals(0.0, t1.getDecayRate(), 0);
+        set(t1.getFields(), "Decay Rate t1", "5");
         model.refactor("");
         assertEquals(5.0, t1.getDecayRate(), 0);
     }
