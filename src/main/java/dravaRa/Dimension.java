@@ -703,7 +703,8 @@ public class Dimension {
 	
 	/**
 	 * Recalculates R2 rate, maximum increment, linewidth and decay rate. A constant-time
-	 * dimension keeps the linewidth 1 and decay rate 0 that its Constant Time field set.
+	 * dimension keeps its linewidth and decay rate: 1 and 0 from its Constant Time field, unless
+	 * set after it.
 	 */
 	public void refactor() {
 		// Order matters here: R2 must be set before lineWidth and decayRate are derived from it.
