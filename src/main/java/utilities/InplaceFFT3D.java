@@ -376,7 +376,7 @@ public class InplaceFFT3D implements InplaceFFT
 	for (int x = 0; x < xmax/2; x++) {
 	    for (int y = 0; y < ymax/2; y++) {
 		for (int z = 0; z < zmax; z++) {
-		    ret[x][y][z] = fftres[x*2+1][y][z].re() / scalingFactor;
+		    ret[x][y][z] = fftres[x*2+1][y*2][z].re() / scalingFactor;
 		    i++;
 		}
 	    }

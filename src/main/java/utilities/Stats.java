@@ -342,7 +342,10 @@ public class Stats {
                     for (int k = 0; k < fft[0][0].length; k++) {
                         double v = fft[i][j][k];
                         double log = Math.log(v);
-                        ret += v + log;
+                        // A zero cell adds nothing, as v log v tends to 0 with v.
+                        if (v > 0) {
+                            ret += v * log;
+                        }
                     }
                 }
             }
@@ -357,7 +360,9 @@ public class Stats {
                 for (int j = 0; j < fft[0].length; j++) {
                     double v = fft[i][j];
                     double log = Math.log(v);
-                    ret += v + log;
+                    if (v > 0) {
+                        ret += v * log;
+                    }
                 }
             }
         } else if (model.getNDim() == 1) {
@@ -370,7 +375,9 @@ public class Stats {
             for (int i = 0; i < fft.length; i++) {
                 double v = fft[i];
                 double log = Math.log(v);
-                ret += v + log;
+                if (v > 0) {
+                    ret += v * log;
+                }
             }
         }
         return ret;

@@ -53,6 +53,14 @@ public class ScheduleToolTest {
         return out.toString();
     }
 
+    /** The normalized FFT sums to 1, so its entropy sum of v log v lies between -ln(cells) and 0. */
+    static void assertEntropyWithin(String out, int cells) {
+        Matcher m = Pattern.compile("Entropy: \\S+ \\(normalized: (\\S+)\\)").matcher(out);
+        assertTrue(m.find());
+        double entropy = Double.parseDouble(m.group(1).replace(",", ""));
+        assertTrue(m.group(1), entropy <= 0 && entropy >= -Math.log(cells));
+    }
+
     String[] with(String[] base, String... more) {
         List<String> all = new ArrayList<String>(Arrays.asList(base));
         all.addAll(Arrays.asList(more));
@@ -129,6 +137,7 @@ public class ScheduleToolTest {
                 "--peaks", "peaks.txt"));
         assertTrue(out.contains("FFT Statistics"));
         assertTrue(out.contains("l1 Norm: "));
+        assertEntropyWithin(out, 64 * 32);
 
         String psf = String.join("\n", lines("psf.sh"));
         assertTrue(psf.contains("sampfunc t1 t2 s.dat"));
@@ -164,6 +173,7 @@ public class ScheduleToolTest {
         assertEquals(20, sched.size());
         assertEquals("64", sched.get(19));
         assertTrue(out.contains("Kurtosis: "));
+        assertEntropyWithin(out, 64);
         assertEquals(1 + 64, lines("fft1.txt").size());
     }
 
@@ -189,6 +199,7 @@ public class ScheduleToolTest {
         m = Pattern.compile("Uniform Sampling Sensitivity\\s+(\\S+)").matcher(out);
         assertTrue(m.find());
         assertTrue(Double.parseDouble(m.group(1)) > 0);
+        assertEntropyWithin(out, 16 * 16 * 16);
 
         List<String> sched = lines("s3.dat");
         assertEquals(300, sched.size());
@@ -202,6 +213,7 @@ public class ScheduleToolTest {
         run("--molWeight", "30000", "--field", "600", "--nuclt1", "13C", "--nuclt2", "15N", "--swt1", "8000",
                 "--swt2", "2000", "--maxIncrt1", "12", "--maxIncrt2", "10", "--sched", "m.dat");
         assertEquals(120, lines("m.dat").size());
+
     }
 
     @Test

@@ -77,5 +77,8 @@ public class LibraryCallsTest {
         for (double[][] plane : abs3) for (double[] row : plane) for (double v : row) max = Math.max(max, v);
         assertEquals(max, abs3[2][2][2], 0);
         assertTrue(max > 0);
+        // The real parts peak at the same point.
+        double[][][] re3 = fft3.getReals();
+        for (double[][] plane : re3) for (double[] row : plane) for (double v : row) assertTrue(v <= re3[2][2][2]);
     }
 }
