@@ -126,7 +126,8 @@ public class PeakPicker {
 								this.comparePoints3d(sched, i, j, k, i+1, j+1, k-1) && this.comparePoints3d(sched, i, j, k, i, j+1, k-1) && 
 								this.comparePoints3d(sched, i, j, k, i+1, j, k-1)&&this.comparePoints3d(sched, i, j, k, i-1, j, k-1)&&
 								this.comparePoints3d(sched, i, j, k, i, j-1, k-1) && this.comparePoints3d(sched, i, j, k, i-1, j-1, k-1) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j-1, k-1) && this.comparePoints3d(sched, i, j, k, i-1, j+1, k-1)){
+								this.comparePoints3d(sched, i, j, k, i+1, j-1, k-1) && this.comparePoints3d(sched, i, j, k, i-1, j+1, k-1) &&
+								this.comparePoints3d(sched, i, j, k, i, j, k+1) && this.comparePoints3d(sched, i, j, k, i, j, k-1)){
 							
 							ret[0][c] = i+1.;
 							ret[1][c] = j+1.;

@@ -64,6 +64,28 @@ public class SchedulerModelTest {
     }
 
     @Test
+    public void peaksOfA3DSpectrumExceedEveryNeighbour() {
+        SchedulerModel model = windowModel(3);
+        for (int t = 0; t < 3; t++) {
+            set(model.getDimensions().get(t).getFields(), "Maximum Increment t" + (t + 1), "8");
+        }
+        set(model.getFields(), "Total Points", "60");
+        field(model.getFields(), "Seed").setExtra(false);
+        set(model.getFields(), "Seed", "3");
+        model.run();
+        double[][][] abs = ((utilities.InplaceFFT3D) model.getSchedule().getFFTObject()).getAbsoluteValue();
+        double[][] peaks = new PeakPicker(model).pick();
+        assertTrue(peaks[0].length > 0);
+        for (int p = 0; p < peaks[0].length; p++) {
+            int i = (int) peaks[0][p] - 1, j = (int) peaks[1][p] - 1, k = (int) peaks[2][p] - 1;
+            for (int x = Math.max(0, i - 1); x <= Math.min(abs.length - 1, i + 1); x++)
+                for (int y = Math.max(0, j - 1); y <= Math.min(abs[0].length - 1, j + 1); y++)
+                    for (int z = Math.max(0, k - 1); z <= Math.min(abs[0][0].length - 1, k + 1); z++)
+                        assertTrue(i + "," + j + "," + k, (x == i && y == j && z == k) || abs[x][y][z] < abs[i][j][k]);
+        }
+    }
+
+    @Test
     public void setRadialAnglesReportsTheFailingLine() {
         SchedulerModel model = windowModel(2);
         assertNull(model.setRadialAngles(new Vector<String>(Arrays.asList("15", "30.5", "45"))));
