@@ -1097,6 +1097,9 @@ public Vector<FormField> getFields() {
 // ===================================================
 public void sortPoints() throws InterruptedException {
 	int count = 0;
+	// A new pass starts from an empty schedule, so rows left by an earlier pass (the 1X pass or a
+	// fixDecayRate pass) do not make addPoint refuse their points as duplicates.
+	schedule = new double[schedule.length][ndim];
 
 		if (ndim == 1) {
 			for (int t1 = 1; t1 <= dims.get(0).getForcePoints(); t1++) {
@@ -1136,8 +1139,9 @@ public void sortPoints() throws InterruptedException {
 	long millis = System.currentTimeMillis();
 
 	// Start above any weight. A weight is an intensity of at most 1 times a draw below 1, so every
-	// entry is below 2. Each pass then takes the largest weight strictly below the previous pick,
-	// which walks list in descending weight order without sorting it or marking entries.
+	// entry is below 2. Each pass then takes the largest weight not above the previous pick and
+	// marks the entry taken with -1, which walks list in descending weight order without sorting
+	// it. Entries of equal weight, such as the zeros of a sine J-modulation, are all offered.
 	double largest = 2.0;
 
 	
@@ -1154,23 +1158,24 @@ public void sortPoints() throws InterruptedException {
 			setProgress("Creating schedule... ", progress);
 		}		
 		// Finding the largest value below the previous one
-		double bigger = 0;
+		double bigger = -1;
 		int i = 0;		
 		int index = 0;
 		for (i = 0; i < list.length; i++) {
-			if (list[i][ndim] < largest)
+			if (list[i][ndim] <= largest)
 				if (list[i][ndim] > bigger){
 					bigger = list[i][ndim];
 					index = i;
 				}
 		}
 		largest = bigger;
+		list[index][ndim] = -1;
 		
                 int[] point = new int[ndim];
 		for (i = 0; i < ndim; i++)
 			point[i] = (int)list[index][i];
 		// addPoint refuses duplicates, coordinates outside the grid and the far corner. A refused
-		// pick still lowers largest, so that entry is never offered again.
+		// pick is marked too, so that entry is never offered again.
 		if (addPoint(count, point )) {
 			count++;
                        
@@ -1506,8 +1511,8 @@ public boolean pointExists(int[] coord) {
         // With oversampling and no forced decay rate, a first pass at 1X gives the reference
         // statistics. Oversampling is then restored from the saved strings such as "2X", and
         // fixDecayRate tunes the decay rates before the final pass. list is sized for the
-        // oversampled grid, so the 1X pass fills only its first rows. The rest keep weight 0,
-        // which sortPoints never picks.
+        // oversampled grid, so the 1X pass fills only its first rows. The rest keep weight 0 and
+        // coordinate 0, which sortPoints offers last and addPoint refuses.
         if (!dims.get(0).getForceDecayRate() && (oversamplingSet)){
             for (Dimension d: dims){
                 over[d.getNDim()] = String.valueOf(d.getOversampling())+"X";

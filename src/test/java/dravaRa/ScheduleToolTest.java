@@ -214,6 +214,11 @@ public class ScheduleToolTest {
                 "--swt2", "2000", "--maxIncrt1", "12", "--maxIncrt2", "10", "--sched", "m.dat");
         assertEquals(120, lines("m.dat").size());
 
+        // The whole grid with a sine J-modulation, whose first t1 increment weighs 0.
+        run("--molWeight", "30000", "--field", "600", "--nuclt1", "13C", "--nuclt2", "15N", "--swt1", "8000",
+                "--swt2", "2000", "--maxIncrt1", "10", "--maxIncrt2", "10", "--totalPoints", "100",
+                "--jcouplt1", "sin", "--jcoupleFreqt1", "100", "--seed", "3", "--sched", "j.dat");
+        assertEquals(100, new HashSet<String>(lines("j.dat")).size());
     }
 
     @Test

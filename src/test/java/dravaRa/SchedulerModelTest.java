@@ -64,6 +64,23 @@ public class SchedulerModelTest {
     }
 
     @Test
+    public void sortPointsPicksTheSameRowsOnASecondPass() throws Exception {
+        // As createSchedule runs it twice with oversampling: possiblePointTable, then sortPoints.
+        SchedulerModel model = windowModel(1);
+        set(model.getDimensions().get(0).getFields(), "Maximum Increment t1", "10");
+        set(model.getFields(), "Total Points", "5");
+        model.schedule = new double[5][1];
+        for (int pass = 0; pass < 2; pass++) {
+            model.list = new double[8][2];
+            for (int i = 0; i < 8; i++) {
+                model.list[i] = new double[] {i + 2, 0.9 - i * 0.1};
+            }
+            model.sortPoints();
+            assertEquals("pass " + pass, "[[1.0], [2.0], [3.0], [4.0], [10.0]]", Arrays.deepToString(model.schedule));
+        }
+    }
+
+    @Test
     public void peaksOfA3DSpectrumExceedEveryNeighbour() {
         SchedulerModel model = windowModel(3);
         for (int t = 0; t < 3; t++) {
