@@ -100,7 +100,7 @@ public class ScheduleTool {
 
         CmdLineParser.Option totalPoints = parser.addIntegerOption("totalPoints");
 
-        CmdLineParser.Option seed = parser.addIntegerOption('s', "seed");
+        CmdLineParser.Option seed = parser.addIntegerOption("seed");
 
         CmdLineParser.Option path = parser.addStringOption('p', "path");
 
@@ -256,7 +256,7 @@ public class ScheduleTool {
             if (quit) {
                 System.err.println("\nERROR: Missing required arguments for " + ndimVal + " dimensions");
                 printUsage();
-                System.exit(0);
+                System.exit(2);
             }
         }
 
