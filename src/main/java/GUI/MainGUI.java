@@ -181,15 +181,16 @@ public class MainGUI implements ActionListener{
 			if (field.getName().equals("Field Strength"))
 			{
 				c.fill = GridBagConstraints.NONE;
-				c.gridx = 1;
-				c.gridwidth = (model.getNDim() + 1) / 2;
+				// Right after Molecular Weight: column 1, or column 2 with 3 dimensions.
+				c.gridx = (model.getNDim() + 1) / 2;
+				c.gridwidth = 1;
 				pane.add(new FieldPanel(field), c);
 				c.insets = new Insets(5, 15, 5, 15);
 				c.gridwidth = 1;
 			}
 			if (field.getName().equals("Seed")) 
 			{
-				c.gridx = 2;
+				c.gridx = (model.getNDim() + 1) / 2 + 1;
 				pane.add(new FieldPanel(field), c);
 				c.gridwidth = (model.getNDim() + 1) / 2 + 1;
 				c.fill = GridBagConstraints.BOTH; 
@@ -603,7 +604,9 @@ public class MainGUI implements ActionListener{
 	            {
 	                public void itemStateChanged(ItemEvent event) 
 	                {
-	                	setAction.run();
+	                	// A new choice deselects the old item, then selects the new one; act once.
+	                	if (event.getStateChange() == ItemEvent.SELECTED)
+	                		setAction.run();
 	                }
 	            });     
 	        }

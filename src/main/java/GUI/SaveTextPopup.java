@@ -109,8 +109,8 @@ public class SaveTextPopup extends javax.swing.JFrame {
 	 */
 	public SaveTextPopup(SchedulerModel m, Vector<String> s, String t){
 		// The window opens empty and the lines are filled in afterwards.
-		SaveTextPopup p = new SaveTextPopup(m, "", t);
-		p.setTextArea(s);
+		this(m, "", t);
+		setTextArea(s);
 	}
 	
 

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import dravaRa.SchedulerModel;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -148,13 +154,30 @@ public class WindowTest {
         });
 
         JFrame before = gui.frame;
+        List<Object> opened = new ArrayList<Object>();
+        AWTEventListener openings = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED) {
+                opened.add(e.getSource());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(openings, AWTEvent.WINDOW_EVENT_MASK);
         SwingUtilities.invokeAndWait(() ->
                 ((JComboBox) panel(gui, "Number of Non-Uniform Dimensions").tf).setSelectedItem("3"));
         idle();
+        Toolkit.getDefaultToolkit().removeAWTEventListener(openings);
+        assertEquals("one rebuild", 1, opened.size());
         assertNotSame(before, gui.frame);
         assertFalse(before.isDisplayable());
         assertEquals(3, model.getDimensions().size());
         panel(gui, "Nucleus t3");
+        // Molecular Weight, Field Strength and Seed share row 1 without sharing a cell.
+        GridBagLayout layout = (GridBagLayout) gui.frame.getContentPane().getLayout();
+        int end = 0;
+        for (String name : new String[] {"Molecular Weight", "Field Strength", "Seed"}) {
+            GridBagConstraints cell = layout.getConstraints(panel(gui, name));
+            assertTrue(name, cell.gridx >= end);
+            end = cell.gridx + cell.gridwidth;
+        }
         // After the rebuild, one press of Radial Angles is handled once.
         SwingUtilities.invokeAndWait(() -> gui.anglesButton.doClick());
         assertEquals(1, frames("Radial Angles").size());
@@ -214,6 +237,11 @@ public class WindowTest {
             menuItem(p3, "Version").doClick();
             menuItem(p3, "FFT data").doClick();
             menuItem(p3, "Peaks").doClick();
+
+            Vector<String> lines = new Vector<String>(List.of("a", "b"));
+            SaveTextPopup list = new SaveTextPopup(three, lines, "Lines");
+            assertTrue(list.isVisible());
+            assertEquals("a\nb\n", list.textBox.getText());
         });
         assertTrue(frames("Command Line Parameters").get(0).isVisible());
         String commandLine = ((SaveTextPopup) frames("Command Line Parameters").get(0)).textBox.getText();
