@@ -1157,7 +1157,7 @@ public void sortPoints() throws InterruptedException {
                     int progress = (int) (((double) count / forceTotalPoints) * 100);
 			setProgress("Creating schedule... ", progress);
 		}		
-		// Finding the largest value below the previous one
+		// Finding the largest value not taken yet
 		double bigger = -1;
 		int i = 0;		
 		int index = 0;
