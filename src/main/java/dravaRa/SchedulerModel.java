@@ -1138,11 +1138,9 @@ public void sortPoints() throws InterruptedException {
 
 	long millis = System.currentTimeMillis();
 
-	// Start above any weight. A weight is an intensity of at most 1 times a draw below 1, so every
-	// entry is below 2. Each pass then takes the largest weight not above the previous pick and
-	// marks the entry taken with -1, which walks list in descending weight order without sorting
-	// it. Entries of equal weight, such as the zeros of a sine J-modulation, are all offered.
-	double largest = 2.0;
+	// Each pass takes the largest weight not taken yet and marks its entry with -1, below any
+	// weight, which walks list in descending weight order without sorting it. Entries of equal
+	// weight, such as the zeros of a sine J-modulation, are all offered.
 
 	
 	// Stop one short so the final slot is left for the far-corner point written after the loop.
@@ -1162,13 +1160,11 @@ public void sortPoints() throws InterruptedException {
 		int i = 0;		
 		int index = 0;
 		for (i = 0; i < list.length; i++) {
-			if (list[i][ndim] <= largest)
-				if (list[i][ndim] > bigger){
-					bigger = list[i][ndim];
-					index = i;
-				}
+			if (list[i][ndim] > bigger){
+				bigger = list[i][ndim];
+				index = i;
+			}
 		}
-		largest = bigger;
 		list[index][ndim] = -1;
 		
                 int[] point = new int[ndim];
