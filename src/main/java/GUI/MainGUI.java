@@ -390,7 +390,7 @@ public class MainGUI implements ActionListener{
 			if (shortName == "Decay Rate") //this should only be true if dwell is displayed
 			{
 				// Dimension numbers start at 1, hence the -1 index.
-				if  ((((Dimension) model.getDimensions().get(modelField.getNDim()-1)).isConstantTime())) {
+				if  ((model.getDimensions().get(modelField.getNDim()-1).isConstantTime())) {
 					tf.setEnabled(false);
 					modelField.setValueByString("0");
 				}
@@ -420,7 +420,7 @@ public class MainGUI implements ActionListener{
 			} else if (shortName == "J-Coupling Value")
 			{
 				// With J-coupling set to "None", the value is forced to 0.0 and disabled.
-				if (((Dimension) model.getDimensions().get(modelField.getNDim()-1)).getJCoupling().equals("None"))
+				if (model.getDimensions().get(modelField.getNDim()-1).getJCoupling().equals("None"))
 				{
 					tf.setEnabled(false);
 					modelField.setValueByString("0.0");
@@ -561,7 +561,7 @@ public class MainGUI implements ActionListener{
 			}
 			if (shortName == "Decay Rate")//this is dwell
 			{
-				if ((((Dimension) model.getDimensions().get(modelField.getNDim()-1)).isConstantTime()) ) {
+				if ((model.getDimensions().get(modelField.getNDim()-1).isConstantTime()) ) {
 					tf.setEnabled(false);
 					((JTextField) tf).setText("0");
 					modelField.setValueByString("0");

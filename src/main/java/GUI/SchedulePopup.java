@@ -1,6 +1,5 @@
 package GUI;
 
-import dravaRa.Dimension;
 import dravaRa.PeakPicker;
 import dravaRa.SGT_Chart;
 import dravaRa.ScheduleTool;
@@ -282,10 +281,10 @@ public class SchedulePopup extends javax.swing.JFrame{
 		if(model.getNDim() >1 ){
 			// Each axis spans the maximum index times the oversampling, so a maximum index of 64
 			// with oversampling 2 gives 0 to 128.
-			rangeAxis.setRange(0.0, ((Dimension)model.getDimensions().get(0)).getMaxIndex()* 
-					((Dimension)model.getDimensions().get(0)).getOversampling()); 
-			domainAxis.setRange(0.0, ((Dimension)model.getDimensions().get(1)).getMaxIndex() * 
-					((Dimension)model.getDimensions().get(1)).getOversampling());
+			rangeAxis.setRange(0.0, model.getDimensions().get(0).getMaxIndex()* 
+					model.getDimensions().get(0).getOversampling()); 
+			domainAxis.setRange(0.0, model.getDimensions().get(1).getMaxIndex() * 
+					model.getDimensions().get(1).getOversampling());
 		}else{
 			// With one dimension the domain axis keeps its automatic range and loses its label.
 			domainAxis.setLabel("");

@@ -55,7 +55,7 @@ public class SchedulePopup1D extends SchedulePopup{
 	 * @param data the new data
 	 */
 	private void populate1DFFTSeries(double[] data) {
-		Dimension d1 = (Dimension) model.getDimensions().get(0);
+		Dimension d1 = model.getDimensions().get(0);
 		
 		// Points span the sweep width centred on zero. With a sweep width of 1000 and a Fourier
 		// number of 128, the step is 7.8125. Point i then sits at -500 + i*7.8125, so the first

@@ -1,6 +1,5 @@
 package GUI;
 
-import dravaRa.Dimension;
 import dravaRa.SGT_Chart;
 import dravaRa.SchedulerModel;
 
@@ -49,8 +48,8 @@ public class SchedulePopup3D  extends SchedulePopup {
 		final JSlider slider = new JSlider();
 		// The slider spans the oversampled t3 increments, e.g. maxIndex 32 with "2X" gives 1..64.
 		// Values are 1-based and passed to changeScheduleChart unchanged.
-		slider.setMaximum(((Dimension) model.getDimensions().get(2)).getMaxIndex()
-				* ((Dimension) model.getDimensions().get(2))
+		slider.setMaximum(model.getDimensions().get(2).getMaxIndex()
+				* model.getDimensions().get(2)
 						.getOversampling());
 		slider.setMinimum(1);
 		slider.setValue(1);
@@ -120,8 +119,8 @@ public class SchedulePopup3D  extends SchedulePopup {
 		final JSlider fftslider = new JSlider();
 		// The FFT slider maximum is the Fourier size derived from the oversampled t3 count, so it
 		// can differ from the schedule slider's maximum.
-		int max = InplaceFFT3D.getNearestFourierNumber(((Dimension) model.getDimensions().get(2)).getMaxIndex()
-				* ((Dimension) model.getDimensions().get(2)).getOversampling());	
+		int max = InplaceFFT3D.getNearestFourierNumber(model.getDimensions().get(2).getMaxIndex()
+				* model.getDimensions().get(2).getOversampling());	
 		fftslider.setMaximum(max);
 		fftslider.setMinimum(1);
 		fftslider.setValue(1);

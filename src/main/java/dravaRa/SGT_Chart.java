@@ -182,11 +182,11 @@ public class SGT_Chart {
     double t2start=-swt2/2;
     double t2incr=swt2/fmaxIncrt2;
     for(int i=1;i<=fmaxIncrt2;i++){
-            yloc[i-1]=t2start+((double)(i-1))*t2incr;
+            yloc[i-1]=t2start+(i-1)*t2incr;
     }
         
     for(int i=1;i<=fmaxIncrt1;i++){
-        xloc[i-1]=t1start+((double)(i-1))*t1incr;
+        xloc[i-1]=t1start+(i-1)*t1incr;
     }
         
     
@@ -272,11 +272,11 @@ for(int r=0;r<fmaxIncrt1;r++){
     double t2start=-swt2/2;
     double t2incr=swt2/fmaxIncrt2;
     for(int i=1;i<=fmaxIncrt2;i++){
-            xloc[i-1]=t2start+((double)(i-1))*t2incr;
+            xloc[i-1]=t2start+(i-1)*t2incr;
     }
         
     for(int i=1;i<=fmaxIncrt1;i++){
-        yloc[i-1]=t1start+((double)(i-1))*t1incr;
+        yloc[i-1]=t1start+(i-1)*t1incr;
     }
         
     

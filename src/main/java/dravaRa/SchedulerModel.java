@@ -1031,8 +1031,8 @@ public Vector<FormField> getFields() {
                                 // same settings gives the same weights. The seed argument plays no
                                 // part in the draw.
                                 double randomNumber = getRandom(seed);
-                                list[count][0] = (double)i;
-				list[count][1] = ((double)getIntensity(new double[] {i}))*randomNumber;
+                                list[count][0] = i;
+				list[count][1] = getIntensity(new double[] {i})*randomNumber;
 				count++;
 			}
 		  }
@@ -1048,8 +1048,8 @@ public Vector<FormField> getFields() {
  				if((i>dim1.getForcePoints() || j>dim2.getForcePoints())
                                     && (i != dim1.getMaxIndex()*dim1.getOversampling() || j != dim2.getMaxIndex()*dim2.getOversampling())){
                                         double randomNumber = getRandom(seed);
-					list[count][0] = (float)i;
-					list[count][1] = (float)j;
+					list[count][0] = i;
+					list[count][1] = j;
 					list[count][2]= getIntensity(new double[] {i, j})*randomNumber;
 					count++;
  				}
@@ -1060,15 +1060,15 @@ public Vector<FormField> getFields() {
 		        Dimension dim1 =  dims.get(0);
  		  	Dimension dim2 =  dims.get(1);
                         Dimension dim3= dims.get(2);
-                        double t1ForcePts = (double)dim1.getForcePoints();
-                        double t2ForcePts = (double)dim2.getForcePoints();
-                        double t3ForcePts = (double)dim3.getForcePoints();
-                        double t1maxIndex = (double)dim1.getMaxIndex();
-                        double t2maxIndex = (double)dim2.getMaxIndex();
-                        double t3maxIndex = (double)dim3.getMaxIndex();
-                        double t1OS = (double)dim1.getOversampling();
-                        double t2OS = (double)dim2.getOversampling();
-                        double t3OS = (double)dim3.getOversampling();
+                        double t1ForcePts = dim1.getForcePoints();
+                        double t2ForcePts = dim2.getForcePoints();
+                        double t3ForcePts = dim3.getForcePoints();
+                        double t1maxIndex = dim1.getMaxIndex();
+                        double t2maxIndex = dim2.getMaxIndex();
+                        double t3maxIndex = dim3.getMaxIndex();
+                        double t1OS = dim1.getOversampling();
+                        double t2OS = dim2.getOversampling();
+                        double t3OS = dim3.getOversampling();
 
 			for(double i=1; i<=t1maxIndex*t1OS; i=i+1) {
 				for(double j=1; j<=t2maxIndex*t2OS; j=j+1) {
@@ -1078,9 +1078,9 @@ public Vector<FormField> getFields() {
                                                 if ((i>t1ForcePts||j>t2ForcePts||k>t3ForcePts)
                                                     &&!((i==t1maxIndex*t1OS) && (j==t2maxIndex*t2OS)&&(k==t3maxIndex*t3OS))){
                                                     double randomNumber = getRandom(seed);
-						list[count][0] = (float)i;
-						list[count][1] = (float)j;
-						list[count][2] = (float)k;
+						list[count][0] = i;
+						list[count][1] = j;
+						list[count][2] = k;
                                                 list[count][3] = getIntensity(new double [] {i, j,k}) * randomNumber;  
 						count++;
 						}
@@ -1118,9 +1118,9 @@ public void sortPoints() throws InterruptedException {
 		}
 		
                 else if (ndim == 3) {
-			double t1ForcePts = (double)dims.get(0).getForcePoints();
-                        double t2ForcePts = (double)dims.get(1).getForcePoints();
-                        double t3ForcePts = (double)dims.get(2).getForcePoints();
+			double t1ForcePts = dims.get(0).getForcePoints();
+                        double t2ForcePts = dims.get(1).getForcePoints();
+                        double t3ForcePts = dims.get(2).getForcePoints();
 			for (int t1 = 1; t1 <= t1ForcePts; t1++) {
 				for (int t2 = 1; t2 <= t2ForcePts; t2++) {
                                     for (int t3=1;t3<=t3ForcePts;t3++){

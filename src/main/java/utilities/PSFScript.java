@@ -30,9 +30,9 @@ public class PSFScript {
      */
     private String getScript3D() {
 	// Dimensions 0, 1 and 2 are taken as t1, t2 and t3.
-	Dimension t1 = (Dimension) model.getDimensions().get(0);
-	Dimension t2 = (Dimension) model.getDimensions().get(1);
-	Dimension t3 = (Dimension) model.getDimensions().get(2);
+	Dimension t1 = model.getDimensions().get(0);
+	Dimension t2 = model.getDimensions().get(1);
+	Dimension t3 = model.getDimensions().get(2);
 	String script = new String();
 
 	script += "#! /bin/sh\n";
@@ -69,8 +69,8 @@ public class PSFScript {
     }
 
     private String getScript2D() {
-	Dimension t1 = (Dimension) model.getDimensions().get(0);
-	Dimension t2 = (Dimension) model.getDimensions().get(1);
+	Dimension t1 = model.getDimensions().get(0);
+	Dimension t2 = model.getDimensions().get(1);
 	String script = new String();
 
 	script += "#! /bin/sh\n";
@@ -100,7 +100,7 @@ public class PSFScript {
     }
 
     private String getScript1D() {
-	Dimension t1 = (Dimension) model.getDimensions().get(0);
+	Dimension t1 = model.getDimensions().get(0);
 	String script = new String();
 
 	script += "#! /bin/sh\n";
