@@ -11,7 +11,6 @@ import gov.noaa.pmel.sgt.IndexedColorMap;
 import gov.noaa.pmel.sgt.JPane;
 import gov.noaa.pmel.sgt.LinearTransform;
 import gov.noaa.pmel.sgt.SGLabel;
-import gov.noaa.pmel.sgt.dm.SGTData;
 import gov.noaa.pmel.sgt.dm.SGTMetaData;
 import gov.noaa.pmel.sgt.dm.SimpleGrid;
 import gov.noaa.pmel.sgt.swing.JPlotLayout;
@@ -25,7 +24,6 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import utilities.Complex;
@@ -93,11 +91,6 @@ public class SGT_Chart {
     rpl_.setKeyLayerSizeP(new Dimension2D(6.0, 1.0));
     rpl_.setKeyBoundsP(new Rectangle2D.Double(0.0, 1.0, 6.0, 1.0));
     main.add(gridKeyPane, BorderLayout.SOUTH);
-    JPanel foo = null;
-    JPanel bar = null;
-    JButton foobutton = null;
-    JButton barbutton = null;
-
     gridKeyPane.setBatch(false);
     rpl_.setBatch(false);
   }
@@ -135,11 +128,6 @@ public class SGT_Chart {
     rpl_.setKeyLayerSizeP(new Dimension2D(6.0, 1.0));
     rpl_.setKeyBoundsP(new Rectangle2D.Double(0.0, 1.0, 6.0, 1.0));
     main.add(gridKeyPane, BorderLayout.SOUTH);
-    JPanel foo = null;
-    JPanel bar = null;
-    JButton foobutton = null;
-    JButton barbutton = null;
-
     gridKeyPane.setBatch(false);
     rpl_.setBatch(false);
   }
@@ -212,7 +200,6 @@ for(int r=0;r<fmaxIncrt1;r++){
     xyGrid.setYMetaData(yMeta);
     xyGrid.setZMetaData(zMeta);
     xyGrid.setKeyTitle(keyLabel);
-    SGTData newData = xyGrid;
    
    
     /*
@@ -236,7 +223,7 @@ for(int r=0;r<fmaxIncrt1;r++){
     ColorMap cmap = createColorMap(datar);
     gridAttr_.setColorMap(cmap);
     gridAttr_.setStyle(3);
-    rpl.addData(newData, gridAttr_, "Frequency");
+    rpl.addData(xyGrid, gridAttr_, "Frequency");
     rpl.setTitles("FFT","", "");
     rpl.setSize(new java.awt.Dimension(400, 400));
     // This replaces the provisional real-part grid with plane-0 magnitudes.
@@ -301,7 +288,6 @@ for(int r=0;r<fmaxIncrt2;r++){
     xyGrid.setYMetaData(yMeta);
     xyGrid.setZMetaData(zMeta);
     xyGrid.setKeyTitle(keyLabel);
-    SGTData newData = xyGrid;
    
    
     /*
@@ -323,7 +309,7 @@ for(int r=0;r<fmaxIncrt2;r++){
     ColorMap cmap = createColorMap(datar);
     gridAttr_.setColorMap(cmap);
     gridAttr_.setStyle(3);
-    rpl.addData(newData, gridAttr_, "Frequency");
+    rpl.addData(xyGrid, gridAttr_, "Frequency");
     rpl.setTitles("FFT","", "");
     rpl.setSize(new java.awt.Dimension(400, 400));
     updateData("Power");

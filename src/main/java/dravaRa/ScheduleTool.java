@@ -41,7 +41,7 @@ public class ScheduleTool {
         // This is the schedule file name used when --sched is not given.
         String defaultSchedFile = "sched.dat";
         // setup command line parser
-        jargs.gnu.CmdLineParser parser = new jargs.gnu.CmdLineParser();
+        CmdLineParser parser = new CmdLineParser();
         CmdLineParser.Option help = parser.addBooleanOption('h', "help");
         CmdLineParser.Option gui = parser.addBooleanOption('g', "gui");
         CmdLineParser.Option schedFile = parser.addStringOption('s', "sched");

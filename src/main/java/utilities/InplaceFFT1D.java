@@ -132,7 +132,7 @@ public class InplaceFFT1D implements InplaceFFT {
 		double ret[] = new double[xmax];
 		// Divides by sqrt(N), e.g. about 11.31 for 128 points.
 		double scalingFactor = Math.sqrt(xmax);
-		for (int i = 0, x = 0; x < xmax; x++, i++)
+		for (int x = 0; x < xmax; x++)
 			ret[x] = fftres[x].re() / scalingFactor;
 		return ret;
 	}

@@ -376,7 +376,6 @@ public class InplaceFFT2D implements InplaceFFT {
 		double ret[][] = new double[xmax][ymax];		
 		// Each value is divided by sqrt(xmax*ymax); an 8x16 result gives about 11.31.
 		double scalingFactor = Math.sqrt(xmax*ymax);
-		int c=0;
 		
 		for(int x=0;x<xmax;x++) {
 			for(int y=0;y<ymax;y++) {
@@ -386,7 +385,6 @@ public class InplaceFFT2D implements InplaceFFT {
 					ret[x][y] = Math.sqrt(ret[x][y]);
 					
 					
-					c++;
 				}
 			}
 		
@@ -427,13 +425,11 @@ public class InplaceFFT2D implements InplaceFFT {
 		
 		double ret[][] = new double[xmax][ymax];		
 		double scalingFactor = Math.sqrt(xmax*ymax);
-		int c=0;
 		
 		for(int x=0;x<xmax;x++) {
 			for(int y=0;y<ymax;y++) {
 					//real part normalized to the scaling factor
 					ret[x][y] = fftresr[x][y].re()/scalingFactor;
-					c++;
 				}
 			}
 		

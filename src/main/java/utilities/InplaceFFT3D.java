@@ -372,12 +372,10 @@ public class InplaceFFT3D implements InplaceFFT
 	// Divides by the square root of the element count, e.g. 8x8x4 gives 16.
 	double scalingFactor = Math.sqrt(xmax*ymax*zmax);
 
-	int i = 0;
 	for (int x = 0; x < xmax/2; x++) {
 	    for (int y = 0; y < ymax/2; y++) {
 		for (int z = 0; z < zmax; z++) {
 		    ret[x][y][z] = fftres[x*2+1][y*2][z].re() / scalingFactor;
-		    i++;
 		}
 	    }
 	}
@@ -392,7 +390,6 @@ public class InplaceFFT3D implements InplaceFFT
 	double scalingFactor = xmax*ymax*zmax;
 
 	// sum of squares of all eight real/imaginary components
-	int c = 0;
 	for (int x = 0; x < xmax/2; x++) {
 	    for (int y = 0; y < ymax/2; y++) {
 		for (int z = 0; z < zmax; z++) {
@@ -407,7 +404,6 @@ public class InplaceFFT3D implements InplaceFFT
 		    // Root of the summed squares over the element count, doubled: with a sum of 64 over
 		    // 256 elements, the result is 1.
 		    ret[x][y][z] = Math.sqrt(ret[x][y][z] / scalingFactor) * 2;
-		    c++;
 		}
 	    }
 	}

@@ -226,7 +226,6 @@ public class Stats {
 
     public double getKurtosis(boolean norm) {
         double ret = 0.0;
-        int c = 0;
         double[] fft2 = new double[0];
         Kurtosis kurt = new Kurtosis();
         if (model.getNDim() == 1) {
