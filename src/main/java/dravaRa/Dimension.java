@@ -694,7 +694,7 @@ public class Dimension {
 	public int getOversampling() {
 		// Only the first character is parsed, so "4X" gives 4. A two-digit factor would be
 		// truncated, and a null oversampling throws NullPointerException.
-		return new Integer(new String(oversampling).substring(0, 1));
+		return new Integer(oversampling.substring(0, 1));
 	}
 
 	public int getNDim() {

@@ -112,7 +112,7 @@ public class GuiUtils {
 			/* Read file line by line, put to Vector. */
 			while ((strLine = br.readLine()) != null)
 			{
-				res.add(new String(strLine));
+				res.add(strLine);
 			}
 			datain.close();
 

@@ -237,7 +237,7 @@ public class InplaceFFT3D implements InplaceFFT
         int zmax = arr[0][0].length;
 	for (int i = 0; i < zmax; i++) {
 	    for (int j = 0; j < ymax; j++) {
-		FFTWorker t = new FFTWorker(arr,i,j,1);
+		FFTWorker t = new FFTWorker(arr,i,j,FFTWorker.X);
 		t.start();
 		arr = t.getResult();
 	    }
