@@ -44,7 +44,7 @@ public class SchedulePopup extends javax.swing.JFrame{
 	protected XYSeries dataSeries;
 	protected XYSeries medianSeries;
 	protected XYSeries realSeries;
-	protected XYSeries imagSeries;
+	protected XYSeries fftSeries;
 	protected SchedulerModel model;
 	protected SchedulerModel.Schedule schedule; 
 	protected ChartPanel chartPanel;

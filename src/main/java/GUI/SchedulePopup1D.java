@@ -37,7 +37,7 @@ public class SchedulePopup1D extends SchedulePopup{
 		chartPanel = new ChartPanel(chart);
 		tabbedPane.addTab("Schedule", null, chartPanel, "See the schedule");
 
-		// The chart is built first because it creates imagSeries, which populate1DFFTSeries fills.
+		// The chart is built first because it creates fftSeries, which populate1DFFTSeries fills.
 		ChartPanel fftPanel = new ChartPanel(create1DFFTChart());
 		// The cast requires the schedule's FFT object to be an InplaceFFT1D.
 		populate1DFFTSeries(((InplaceFFT1D)schedule.getFFTObject()).getAbsoluteValue());
@@ -62,12 +62,12 @@ public class SchedulePopup1D extends SchedulePopup{
 		// point is at -500 and zero frequency, at index 64, at 0 Hz.
 		double t1incr = d1.getSweepWidth()/ InplaceFFT3D.getNearestFourierNumber(d1.getMaxIndex());
 		double t1start = -d1.getSweepWidth()/2;
-		imagSeries.setNotify(false);
-		imagSeries.clear();
+		fftSeries.setNotify(false);
+		fftSeries.clear();
 		for (int i=0; i<data.length; i++) {
-			imagSeries.add(t1start + i*t1incr, data[i]);
+			fftSeries.add(t1start + i*t1incr, data[i]);
 		}
-		imagSeries.setNotify(true);
+		fftSeries.setNotify(true);
 	}
 
 	/**
@@ -75,9 +75,9 @@ public class SchedulePopup1D extends SchedulePopup{
 	 * @return 1D FFT Chart
 	 */
 	private JFreeChart create1DFFTChart() {
-		imagSeries = new XYSeries("");
+		fftSeries = new XYSeries("");
 		XYSeriesCollection collection = new XYSeriesCollection();
-		collection.addSeries(imagSeries);
+		collection.addSeries(fftSeries);
 		JFreeChart scatterChart = ChartFactory.createScatterPlot(
 				"FFT", // chart title
 				"t1 (Hz)", // domain axis legend

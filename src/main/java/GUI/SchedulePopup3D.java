@@ -188,7 +188,8 @@ public class SchedulePopup3D  extends SchedulePopup {
 		double[][] sched = schedule.get2DPlane(plane);
 		// medians
 		double[][] median = new double[2][1];
-		// The medians of columns 0 and 1 of the plane are passed as a 2x1 array with the points.
+		// The medians of rows 0 and 1 of the plane (its t1 and t2 values) are passed as a 2x1
+		// array with the points.
 		median[0][0] = Stats.median2(sched, 0);
 		median[1][0] = Stats.median2(sched, 1);
 		// create a schedule series from the data

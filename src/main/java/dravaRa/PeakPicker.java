@@ -32,31 +32,31 @@ public class PeakPicker {
 		
 		// Comparisons are strict, so a flat run of equal values yields no peak.
 		if(ndim == 1){
-			double[] sched = ((InplaceFFT1D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
-			int maxt1 = sched.length;
+			double[] spectrum = ((InplaceFFT1D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
+			int maxt1 = spectrum.length;
 			ret = new double[ndim+1][maxt1];
 			
 			for(int i = 0; i< maxt1; i++){
 				if(i==0){ //point is on front edge
 					// An edge point is compared only with its single neighbour.
-					if(sched[i] > sched[i+1]){
+					if(spectrum[i] > spectrum[i+1]){
 						// Stored 1-based; getPeaks subtracts 1 again when converting to Hz.
 						ret[0][c] = i+1.;
-						ret[1][c] = sched[i];
+						ret[1][c] = spectrum[i];
 						c++;
 					}
 				}
 				else if(i==maxt1-1){ //point is on back edge
-					if(sched[i] > sched[i-1]){
+					if(spectrum[i] > spectrum[i-1]){
 						ret[0][c] = i+1.;
-						ret[1][c] = sched[i];
+						ret[1][c] = spectrum[i];
 						c++;
 					}
 				}
 				else{  //point is in middle somewhere
-					if(sched[i] > sched[i-1] && sched[i] > sched[i+1]){
+					if(spectrum[i] > spectrum[i-1] && spectrum[i] > spectrum[i+1]){
 						ret[0][c] = i+1.;
-						ret[1][c] = sched[i];
+						ret[1][c] = spectrum[i];
 						c++;
 						
 					}
@@ -73,9 +73,9 @@ public class PeakPicker {
 			
 		}//end NDIM==1
 		else if(ndim == 2){
-			double[][] sched = ((InplaceFFT2D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
-			int maxt1 = sched.length;
-			int maxt2 = sched[0].length;
+			double[][] spectrum = ((InplaceFFT2D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
+			int maxt1 = spectrum.length;
+			int maxt2 = spectrum[0].length;
 			ret = new double[ndim+1][maxt1*maxt2];
 			
 			for(int i = 0; i< maxt1; i++){
@@ -83,13 +83,13 @@ public class PeakPicker {
 					
 					// Compares all eight surrounding points; positions off the grid always count
 					// as lower, so edge and corner points can still be peaks.
-					if(this.comparePoints2d(sched, i, j, i+1, j+1) && this.comparePoints2d(sched,i,j,i,j+1) && this.comparePoints2d(sched,i,j,i+1,j) && 
-							this.comparePoints2d(sched,i,j,i-1,j) && this.comparePoints2d(sched,i,j,i,j-1) &&this.comparePoints2d(sched,i,j,i-1,j-1) &&
-							this.comparePoints2d(sched,i,j,i+1,j-1) && this.comparePoints2d(sched,i,j,i-1,j+1)){
+					if(this.comparePoints2d(spectrum, i, j, i+1, j+1) && this.comparePoints2d(spectrum,i,j,i,j+1) && this.comparePoints2d(spectrum,i,j,i+1,j) && 
+							this.comparePoints2d(spectrum,i,j,i-1,j) && this.comparePoints2d(spectrum,i,j,i,j-1) &&this.comparePoints2d(spectrum,i,j,i-1,j-1) &&
+							this.comparePoints2d(spectrum,i,j,i+1,j-1) && this.comparePoints2d(spectrum,i,j,i-1,j+1)){
 						
 						ret[0][c] = i+1.;
 						ret[1][c] = j+1.;
-						ret[2][c] = sched[i][j];
+						ret[2][c] = spectrum[i][j];
 						c++;
 					}
 				}
@@ -104,10 +104,10 @@ public class PeakPicker {
 			
 		}//end NDIM==2
 		else if(ndim == 3){
-			double[][][] sched = ((InplaceFFT3D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
-			int maxt1 = sched.length;
-			int maxt2 = sched[0].length;
-			int maxt3 = sched[0][0].length;
+			double[][][] spectrum = ((InplaceFFT3D)this.model.getSchedule().getFFTObject()).getAbsoluteValue();
+			int maxt1 = spectrum.length;
+			int maxt2 = spectrum[0].length;
+			int maxt3 = spectrum[0][0].length;
 			ret = new double[ndim+1][maxt1*maxt2*maxt3];
 			
 			for(int i = 0; i< maxt1; i++){
@@ -115,24 +115,24 @@ public class PeakPicker {
 					for(int k = 0; k < maxt3; k++){
 						// Compares against neighbours in the k, k+1 and k-1 planes; off-grid
 						// positions count as lower.
-						if(this.comparePoints3d(sched, i, j, k, i+1, j+1, k) && this.comparePoints3d(sched, i, j, k, i, j+1, k) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j, k)&&this.comparePoints3d(sched, i, j, k, i-1, j, k)&&
-								this.comparePoints3d(sched, i, j, k, i, j-1, k) && this.comparePoints3d(sched, i, j, k, i-1, j-1, k) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j-1, k) && this.comparePoints3d(sched, i, j, k, i-1, j+1, k) &&
-								this.comparePoints3d(sched, i, j, k, i+1, j+1, k+1) && this.comparePoints3d(sched, i, j, k, i, j+1, k+1) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j, k+1)&&this.comparePoints3d(sched, i, j, k, i-1, j, k+1)&&
-								this.comparePoints3d(sched, i, j, k, i, j-1, k+1) && this.comparePoints3d(sched, i, j, k, i-1, j-1, k+1) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j-1, k+1) && this.comparePoints3d(sched, i, j, k, i-1, j+1, k+1) &&
-								this.comparePoints3d(sched, i, j, k, i+1, j+1, k-1) && this.comparePoints3d(sched, i, j, k, i, j+1, k-1) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j, k-1)&&this.comparePoints3d(sched, i, j, k, i-1, j, k-1)&&
-								this.comparePoints3d(sched, i, j, k, i, j-1, k-1) && this.comparePoints3d(sched, i, j, k, i-1, j-1, k-1) && 
-								this.comparePoints3d(sched, i, j, k, i+1, j-1, k-1) && this.comparePoints3d(sched, i, j, k, i-1, j+1, k-1) &&
-								this.comparePoints3d(sched, i, j, k, i, j, k+1) && this.comparePoints3d(sched, i, j, k, i, j, k-1)){
+						if(this.comparePoints3d(spectrum, i, j, k, i+1, j+1, k) && this.comparePoints3d(spectrum, i, j, k, i, j+1, k) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j, k)&&this.comparePoints3d(spectrum, i, j, k, i-1, j, k)&&
+								this.comparePoints3d(spectrum, i, j, k, i, j-1, k) && this.comparePoints3d(spectrum, i, j, k, i-1, j-1, k) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j-1, k) && this.comparePoints3d(spectrum, i, j, k, i-1, j+1, k) &&
+								this.comparePoints3d(spectrum, i, j, k, i+1, j+1, k+1) && this.comparePoints3d(spectrum, i, j, k, i, j+1, k+1) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j, k+1)&&this.comparePoints3d(spectrum, i, j, k, i-1, j, k+1)&&
+								this.comparePoints3d(spectrum, i, j, k, i, j-1, k+1) && this.comparePoints3d(spectrum, i, j, k, i-1, j-1, k+1) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j-1, k+1) && this.comparePoints3d(spectrum, i, j, k, i-1, j+1, k+1) &&
+								this.comparePoints3d(spectrum, i, j, k, i+1, j+1, k-1) && this.comparePoints3d(spectrum, i, j, k, i, j+1, k-1) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j, k-1)&&this.comparePoints3d(spectrum, i, j, k, i-1, j, k-1)&&
+								this.comparePoints3d(spectrum, i, j, k, i, j-1, k-1) && this.comparePoints3d(spectrum, i, j, k, i-1, j-1, k-1) && 
+								this.comparePoints3d(spectrum, i, j, k, i+1, j-1, k-1) && this.comparePoints3d(spectrum, i, j, k, i-1, j+1, k-1) &&
+								this.comparePoints3d(spectrum, i, j, k, i, j, k+1) && this.comparePoints3d(spectrum, i, j, k, i, j, k-1)){
 							
 							ret[0][c] = i+1.;
 							ret[1][c] = j+1.;
 							ret[2][c] = k+1;
-							ret[3][c] = sched[i][j][k];
+							ret[3][c] = spectrum[i][j][k];
 							c++;
 						}
 					}

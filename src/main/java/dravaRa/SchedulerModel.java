@@ -1228,19 +1228,19 @@ public boolean addPoint(int count,int[] coord) {
     // A coordinate of 0 or less, or past the grid's last index (maxIndex × oversampling), which
     // bursty offsets can produce near either end of the grid, makes the point invalid. So does the
     // far corner (the last index in every dimension), which sortPoints writes itself.
-    boolean eq0 = false;
+    boolean outside = false;
     boolean corner = true;
     for (int i = 0; i < ndim; i++) {
         int last = dims.get(i).getMaxIndex() * dims.get(i).getOversampling();
         if (coord[i] <= 0 || coord[i] > last) {
-            eq0 = true;
+            outside = true;
         }
         if (coord[i] != last)
             corner = false;
     }
 		// Only a new, valid point is written, at row count. The caller advances count only when
 		// this returns true.
-		if (!pointExists(coord) && !eq0 && !corner) {
+		if (!pointExists(coord) && !outside && !corner) {
                     for (int i = 0; i < ndim; i++) {
                         schedule[count][i] = coord[i];
                     }

@@ -13,9 +13,9 @@ public abstract class FormField {
 	/**
 	 * Only shortName is set here; name, type and dim stay at their defaults.
 	 */
-	public FormField(String name, Class type) {
+	public FormField(String shortName, Class type) {
 		
-		this.shortName = name;
+		this.shortName = shortName;
 		
 	}
 	

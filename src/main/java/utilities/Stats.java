@@ -186,19 +186,19 @@ public class Stats {
     }
 
     /**
-     * Unlike median, this reads the single row list[column] rather than one column across all
+     * Unlike median, this reads the single row list[row] rather than one column across all
      * rows, and gives the median of its n nonzero entries, which sort to the top of the row. A row
      * with no nonzero entry gives 0.
      */
-    public static double median2(double[][] list, int column) {
+    public static double median2(double[][] list, int row) {
         int n = 0;
         double ret = 0;
-        double[] sortedList = new double[list[column].length];
-        for (int i = 0; i < list[column].length; i++) {
-            if (list[column][i] != 0) {
+        double[] sortedList = new double[list[row].length];
+        for (int i = 0; i < list[row].length; i++) {
+            if (list[row][i] != 0) {
                 n++;
             }
-            sortedList[i] = list[column][i];
+            sortedList[i] = list[row][i];
         }
         Arrays.sort(sortedList);
         int middle = sortedList.length - n + n / 2;

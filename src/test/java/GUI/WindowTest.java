@@ -212,8 +212,8 @@ public class WindowTest {
         SwingUtilities.invokeAndWait(() -> {
             SchedulePopup1D p1 = new SchedulePopup1D(one);
             // 64 points over 8000 Hz: point i at -4000 + i * 125, zero frequency at index 32.
-            assertEquals(-4000.0, p1.imagSeries.getX(0).doubleValue(), 1e-9);
-            assertEquals(0.0, p1.imagSeries.getX(32).doubleValue(), 1e-9);
+            assertEquals(-4000.0, p1.fftSeries.getX(0).doubleValue(), 1e-9);
+            assertEquals(0.0, p1.fftSeries.getX(32).doubleValue(), 1e-9);
             assertEquals(20, p1.dataSeries.getItemCount());
 
             SchedulePopup2D p2 = new SchedulePopup2D(two);
