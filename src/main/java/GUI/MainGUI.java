@@ -140,7 +140,7 @@ public class MainGUI implements ActionListener{
 	}
 	
 	//adds components to main Pane
-	//called from createAndShowGui()
+	//called from createAndShowGUI()
 	public void addComponentsToPane(Container pane) 
 	{ 
 		// Row 0 holds the dimension count across the full width. Row 1 holds molecular weight,
@@ -295,7 +295,7 @@ public class MainGUI implements ActionListener{
 		helpPanel.add(anglesButton);
 		helpPanel.add(helpButton);
 		pane.add(helpPanel,c);
-	}// end addComponentToPane
+	}// end addComponentsToPane
 	
 	//generates UI (Swing)
 	private void createAndShowGUI() {

@@ -59,7 +59,7 @@ public class SchedulePopup extends javax.swing.JFrame{
 
 	/**
 	 * Base class for popup that shows the schedule
-	 * @param m ScheduleModel to use
+	 * @param m SchedulerModel to use
 	 */
 	public SchedulePopup(SchedulerModel m) {
 		// This is the base window only. It builds the menus and the Statistics tab, but it does
