@@ -186,7 +186,6 @@ public class MainGUI implements ActionListener{
 				c.gridwidth = 1;
 				pane.add(new FieldPanel(field), c);
 				c.insets = new Insets(5, 15, 5, 15);
-				c.gridwidth = 1;
 			}
 			if (field.getName().equals("Seed")) 
 			{
